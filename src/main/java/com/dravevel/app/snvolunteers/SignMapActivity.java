@@ -81,7 +81,7 @@ public class SignMapActivity extends Activity implements AMap.OnMapLoadedListene
 			mUiSettings.setRotateGesturesEnabled(false);
 			mUiSettings.setZoomPosition(1);
 
-			setMapCustomStyleFile(this);
+			setMapCustomStyleFile(this, mAMap);
 		}
 
 		mAMap.setOnMapLoadedListener(this);
@@ -174,7 +174,7 @@ public class SignMapActivity extends Activity implements AMap.OnMapLoadedListene
 	 * 为地图加载自定义的样式文件
 	 *
 	 */
-	private void setMapCustomStyleFile(Context context) {
+	static void setMapCustomStyleFile(Context context, AMap mAMap) {
 
 		String styleName = "style_json.json";
 

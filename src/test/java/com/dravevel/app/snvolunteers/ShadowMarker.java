@@ -1,0 +1,29 @@
+package com.dravevel.app.snvolunteers;
+
+import com.amap.api.maps.model.Marker;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.List;
+
+/** Lists the markers that are given a title, as nothing renders them here. */
+@Implements(Marker.class)
+public class ShadowMarker {
+    static final List<Marker> titled = new CopyOnWriteArrayList<>();
+    @RealObject Marker marker;
+    String title;
+
+    @Implementation
+    protected void setTitle(String title) {
+        this.title = title;
+        titled.add(marker);
+    }
+
+    @Implementation
+    protected String getTitle() {
+        return title;
+    }
+}
