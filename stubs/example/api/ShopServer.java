@@ -24,6 +24,7 @@ public final class ShopServer {
             String id = query != null && query.startsWith("id=") ? query.substring(3) : "";
             JsonObject answer = new JsonObject();
             answer.add("data", shops.has(id) ? shops.get(id) : new JsonArray());
+            System.out.println("shop server: " + exchange.getRequestURI() + " -> " + answer);
             byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             exchange.sendResponseHeaders(200, body.length);
