@@ -38,6 +38,10 @@ public class FlutterView extends View implements BinaryMessenger {
             public void success(Object event) {
                 events.success(event);
             }
+
+            @Override
+            public void notImplemented() {
+            }
         });
     }
 }

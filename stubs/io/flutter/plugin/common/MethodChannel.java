@@ -27,5 +27,7 @@ public final class MethodChannel {
     /** The reply to one call. */
     public interface Result {
         void success(Object result);
+
+        void notImplemented();
     }
 }

@@ -31,6 +31,8 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugins.GeneratedPluginRegistrant;
 
+import org.json.JSONObject;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -42,8 +44,8 @@ public class MainActivity extends FlutterActivity implements  AMapLocationListen
     private static final String METHOD_CHANNEL = "dar.flutter.io/method_channel_sn";
     private static final String EVENT_CHANNEL = "dar.flutter.io/event_channel_sn";
     /**
-     * Static so the push callback and location listener can reach it; it stays null until Dart
-     * listens, and sendMessage drops messages until then.
+     * Static so the push callback and location listener can reach it; it is null while Dart does
+     * not listen, and sendMessage drops messages meanwhile.
      */
     public static EventChannel.EventSink eventSink;
     /**
@@ -98,6 +100,10 @@ public class MainActivity extends FlutterActivity implements  AMapLocationListen
      * 开始定位
      */
     public void startLocation() {
+        // A client from an earlier start is destroyed first, so it stops reporting to this activity.
+        if (null != mlocationClient) {
+            mlocationClient.onDestroy();
+        }
         //初始化定位
         mlocationClient = new AMapLocationClient(this);
         //初始化定位参数
@@ -122,8 +128,8 @@ public class MainActivity extends FlutterActivity implements  AMapLocationListen
     {
         //停止定位
         if (null != mlocationClient) {
-            // Only stops updates; the client is kept, and a later startLocation builds a new
-            // client over it.
+            // Only stops updates; the client is kept until a later startLocation or onDestroy
+            // destroys it.
             mlocationClient.stopLocation();
         }
     }
@@ -222,7 +228,8 @@ public class MainActivity extends FlutterActivity implements  AMapLocationListen
                else if(call.method.equals("register")){
                     String phone= call.argument("phone");
                     // No result.success is sent for this call; the token reaches Dart only as a
-                    // "token" event through the event channel after binding succeeds.
+                    // "token" event through the event channel, with status "1", or "0" if binding
+                    // fails.
                     XGPushManager.bindAccount(MainActivity.this, phone,new XGIOperateCallback() {
                         @Override
                         public void onSuccess(Object data, int flag) {
@@ -233,7 +240,7 @@ public class MainActivity extends FlutterActivity implements  AMapLocationListen
                         }
                         @Override
                         public void onFail(Object data, int errCode, String msg) {
-                            System.out.println("");
+                            MainActivity.sendMessage(String.format("{\"type\":\"%s\",\"status\":\"%s\",\"errCode\":\"%s\",\"msg\":%s}", "token", "0", errCode, JSONObject.quote(msg)));
                         }
                     });
 
@@ -248,6 +255,7 @@ public class MainActivity extends FlutterActivity implements  AMapLocationListen
                 }
                 // 不做处理
                 else if(call.method.equals("joinActivity")){
+                    result.success(true);
                 }
                 //app转入后台
                 else if(call.method.equals("backDesktop")){
@@ -271,6 +279,8 @@ public class MainActivity extends FlutterActivity implements  AMapLocationListen
                     intentstart.putExtra("address", address);
                     startActivity(intentstart);
                     result.success(true);
+                } else {
+                    result.notImplemented();
                 }
             }
         });
@@ -281,6 +291,7 @@ public class MainActivity extends FlutterActivity implements  AMapLocationListen
         // Location may never have been started, so the client can be null here.
         if (null != mlocationClient) {
             mlocationClient.stopLocation();
+            mlocationClient.onDestroy();
         }
     }
     /**
@@ -300,7 +311,7 @@ public class MainActivity extends FlutterActivity implements  AMapLocationListen
 
             @Override
             public void onCancel(Object arguments) {
-                System.out.println("");
+                eventSink = null;
             }
         });
     }
@@ -311,7 +322,7 @@ public class MainActivity extends FlutterActivity implements  AMapLocationListen
      * @param message 消息内容
      */
     public static void sendMessage(String message) {
-        // Silently drops messages sent before Dart subscribes.
+        // Silently drops messages sent while Dart is not subscribed.
         if (eventSink == null) {
             return;
         }
@@ -356,10 +367,10 @@ public class MainActivity extends FlutterActivity implements  AMapLocationListen
                 df.format(date);
 
                 LatLng locationLatLng=new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
-                // Sent about every 2000 ms while running. Values are inserted unescaped, so an
-                // address containing a quote yields invalid JSON. A result looks like
+                // Sent about every 2000 ms while running; JSONObject.quote escapes the address. A
+                // result looks like
                 // {"type":"location","status":"location","lat":"30.6","lng":"104.0","address":"..."}.
-                sendMessage( String.format("{\"type\":\"%s\",\"status\":\"location\",\"lat\":\"%s\",\"lng\":\"%s\",\"address\":\"%s\"}", "location", locationLatLng.latitude+"", locationLatLng.longitude+"",addres));
+                sendMessage( String.format("{\"type\":\"%s\",\"status\":\"location\",\"lat\":\"%s\",\"lng\":\"%s\",\"address\":%s}", "location", locationLatLng.latitude+"", locationLatLng.longitude+"",JSONObject.quote(addres)));
                 //定位成功回调信息，设置相关消息
 
             } else {

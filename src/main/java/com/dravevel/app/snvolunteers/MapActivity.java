@@ -18,6 +18,8 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 
+import org.json.JSONObject;
+
 /**
  * Lets the user choose a place: the device's own location to begin with, or a tap on the map; the
  * choice goes back to Dart as a "mapLocation" event.
@@ -125,8 +127,8 @@ public class MapActivity extends Activity implements AMapLocationListener {
 			Toast.makeText(this, "请选择一个地点", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		MainActivity.sendMessage(String.format("{\"type\":\"%s\",\"status\":\"%s\",\"lat\":\"%s\",\"lng\":\"%s\",\"address\":\"%s\"}",
-				"mapLocation", "1", mylatlng.latitude + "", mylatlng.longitude + "", myaddress));
+		MainActivity.sendMessage(String.format("{\"type\":\"%s\",\"status\":\"%s\",\"lat\":\"%s\",\"lng\":\"%s\",\"address\":%s}",
+				"mapLocation", "1", mylatlng.latitude + "", mylatlng.longitude + "", JSONObject.quote(myaddress)));
 		finish();
 	}
 

@@ -51,13 +51,13 @@ public class MapNaviUtils {
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						if (which == 0) {
 							intent.setData(Uri.parse("androidamap://viewMap?sourceApplication="
-									+ "appname" + "&poiname=" + poiname + "&lat=" + lat
+									+ "appname" + "&poiname=" + Uri.encode(poiname) + "&lat=" + lat
 									+ "&lon=" + lon + "&dev=1"));
 						} else {
 							LatLng baidulatlng = GCJ02ToBD09(new LatLng(lat, lon));
 							intent.setData(Uri.parse("baidumap://map/direction?"
 									+ "destination=latlng:" + baidulatlng.latitude + "," + baidulatlng.longitude
-									+ "|name:" + poiname
+									+ "|name:" + Uri.encode(poiname)
 									+ "&mode=driving"));
 						}
 						context.startActivity(intent);

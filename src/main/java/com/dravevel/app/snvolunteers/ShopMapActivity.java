@@ -108,8 +108,8 @@ public class ShopMapActivity   extends  Activity implements AMap.OnMapLoadedList
 	}
 
 	/**
-	 * Runs getData on a worker thread because it does blocking network I/O; the markers and camera
-	 * move it makes therefore happen off the UI thread.
+	 * Runs getData on a worker thread because it does blocking network I/O; getData hands the
+	 * markers, camera move and selection back to the UI thread.
 	 */
 	@Override
 	public void onMapLoaded() {
@@ -233,30 +233,43 @@ public class ShopMapActivity   extends  Activity implements AMap.OnMapLoadedList
 		}
 
 
+		stdInput.close();
+		con.disconnect();
 		String result = sb.toString();
 
-		ShopBeans mbeans = new Gson().fromJson(result, ShopBeans.class);
+		final ShopBeans mbeans = new Gson().fromJson(result, ShopBeans.class);
 
-		// A null data list throws here and is caught by the caller.
-		for (int i = 0; i < mbeans.data.size(); i++) {
+		// Map objects and the selection belong to the UI thread, so the markers are added there;
+		// a failure is only printed, as on the worker thread.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					// A null data list throws here and is caught below.
+					for (int i = 0; i < mbeans.data.size(); i++) {
 
-			ShopBeans.SysManager man = mbeans.data.get(i);
+						ShopBeans.SysManager man = mbeans.data.get(i);
 
-			MarkerOptions markerOptions = new MarkerOptions();// 在地图上添加marker
-			markerOptions.position(new LatLng(Double.valueOf(man.getLat()),Double.valueOf(man.getLng())));
-			Marker marker = mAMap.addMarker(markerOptions);
-			marker.setTitle(man.getAddress());
+						MarkerOptions markerOptions = new MarkerOptions();// 在地图上添加marker
+						markerOptions.position(new LatLng(Double.valueOf(man.getLat()),Double.valueOf(man.getLng())));
+						Marker marker = mAMap.addMarker(markerOptions);
+						marker.setTitle(man.getAddress());
 
-			// Only the first shop centres the camera, at zoom level 12.
-			if(i==0){
-				mAMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(man.getLat()),Double.valueOf(man.getLng())),  12));
+						// Only the first shop centres the camera, at zoom level 12.
+						if(i==0){
+							mAMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(man.getLat()),Double.valueOf(man.getLng())),  12));
+						}
+					}
+					// With a single shop it is preselected, so navigation works without tapping a marker.
+					if(mbeans.data.size()==1){
+			            myaddress = mbeans.data.get(0).getAddress();
+			            mylatlng = new LatLng(Double.valueOf(mbeans.data.get(0).getLat()),Double.valueOf(mbeans.data.get(0).getLng()));
+			        }
+				} catch (Exception e1) {
+					e1.printStackTrace();
+				}
 			}
-		}
-		// With a single shop it is preselected, so navigation works without tapping a marker.
-		if(mbeans.data.size()==1){
-            myaddress = mbeans.data.get(0).getAddress();
-            mylatlng = new LatLng(Double.valueOf(mbeans.data.get(0).getLat()),Double.valueOf(mbeans.data.get(0).getLng()));
-        }
+		});
 	}
 
 
@@ -284,10 +297,9 @@ public class ShopMapActivity   extends  Activity implements AMap.OnMapLoadedList
 			intent.setAction("android.intent.action.VIEW");
 			intent.addCategory("android.intent.category.DEFAULT");
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			// The place name and coordinates are concatenated without URL encoding, so a name
-			// containing "&" or "#" alters the query.
+			// The place name is URL-encoded, so a name containing "&" or "#" keeps the query intact.
 			intent.setData(Uri.parse("androidamap://viewMap?sourceApplication="
-					+ "appname" + "&poiname=" + poiname + "&lat=" + lat
+					+ "appname" + "&poiname=" + Uri.encode(poiname) + "&lat=" + lat
 					+ "&lon=" + lon + "&dev=1"));
 			try {
 				startActivity(intent);
@@ -309,7 +321,7 @@ public class ShopMapActivity   extends  Activity implements AMap.OnMapLoadedList
 			lon = baidulatlng.longitude+"";
 			intent.setData(Uri.parse("baidumap://map/direction?"
 					+ "destination=latlng:"+lat+","+lon
-					+ "|name:"+ poiname        // 终点
+					+ "|name:"+ Uri.encode(poiname)        // 终点
 					+ "&mode=driving"
 			));
 			try {

@@ -284,10 +284,9 @@ public class SignMapActivity extends Activity implements AMap.OnMapLoadedListene
 			intent.setAction("android.intent.action.VIEW");
 			intent.addCategory("android.intent.category.DEFAULT");
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			// The place name and coordinates are concatenated without URL encoding, so a name
-			// containing "&" or "#" alters the query.
+			// The place name is URL-encoded, so a name containing "&" or "#" keeps the query intact.
 			intent.setData(Uri.parse("androidamap://viewMap?sourceApplication="
-					+ "appname" + "&poiname=" + poiname + "&lat=" + lat
+					+ "appname" + "&poiname=" + Uri.encode(poiname) + "&lat=" + lat
 					+ "&lon=" + lon + "&dev=1"));
 			try {
 				startActivity(intent);
@@ -309,7 +308,7 @@ public class SignMapActivity extends Activity implements AMap.OnMapLoadedListene
 			lon = baidulatlng.longitude+"";
 			intent.setData(Uri.parse("baidumap://map/direction?"
 					+ "destination=latlng:"+lat+","+lon
-					+ "|name:"+ poiname        // 终点
+					+ "|name:"+ Uri.encode(poiname)        // 终点
 					+ "&mode=driving"
 			));
 			try {

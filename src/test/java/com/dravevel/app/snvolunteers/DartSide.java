@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 
 import example.api.ShopServer;
+import io.flutter.plugin.common.MethodChannel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,7 @@ public class DartSide {
     static final String METHOD_CHANNEL = "dar.flutter.io/method_channel_sn";
     static final String EVENT_CHANNEL = "dar.flutter.io/event_channel_sn";
     static final Object NO_REPLY = "(no reply)";
+    static final Object NOT_IMPLEMENTED = "(not implemented)";
 
     final Application app = RuntimeEnvironment.getApplication();
     final List<String> events = new ArrayList<>();
@@ -112,7 +114,17 @@ public class DartSide {
     @SuppressWarnings("unchecked")
     Object call(String method, Map<String, ?> arguments) throws Exception {
         final Object[] reply = {NO_REPLY};
-        activity.getFlutterView().invokeMethod(METHOD_CHANNEL, method, (Map<String, Object>) arguments, result -> reply[0] = result);
+        activity.getFlutterView().invokeMethod(METHOD_CHANNEL, method, (Map<String, Object>) arguments, new MethodChannel.Result() {
+            @Override
+            public void success(Object result) {
+                reply[0] = result;
+            }
+
+            @Override
+            public void notImplemented() {
+                reply[0] = NOT_IMPLEMENTED;
+            }
+        });
         passTime(2);
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             System.out.println("started service: " + intent.getComponent().getClassName());

@@ -53,6 +53,8 @@ public class MainActivityTest {
         shadowOf(dart.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         dart.gps = new double[]{30.66, 104.06};
         dart.launch();
+        // A second start replaces the first client, so one stop ends both.
+        assertEquals(true, dart.call("startLocation", null));
         assertEquals(true, dart.call("startLocation", null));
         for (int i = 0; i < 30 && dart.events.isEmpty(); i++) {
             dart.passTime(1);
@@ -69,7 +71,7 @@ public class MainActivityTest {
     public void registerSendsTheTokenAndLogoutDropsTheBinding() throws Exception {
         dart.launch();
         assertEquals(DartSide.NO_REPLY, dart.call("register", Collections.singletonMap("phone", "")));
-        assertTrue(dart.events.isEmpty());
+        assertEquals("{\"type\":\"token\",\"status\":\"0\",\"errCode\":\"-1\",\"msg\":\"account is empty\"}", dart.events.remove(0));
 
         dart.call("register", Collections.singletonMap("phone", "13800000000"));
         SharedPreferences push = dart.app.getSharedPreferences("tpush", 0);

@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Looper;
 
 import com.amap.api.maps.model.LatLng;
 import com.sun.net.httpserver.HttpServer;
@@ -82,7 +84,7 @@ public class MapScreensTest {
         SignMapActivity screen = signLocation();
         assertEquals("春熙路1号", ShadowMarker.titled.get(0).getTitle());
         assertEquals(30.657, ShadowMarker.titled.get(0).getPosition().latitude, 1e-6);
-        assertEquals(String.format(AMAP_NAVI, "春熙路1号", "30.657", "104.066"), navigate().getDataString());
+        assertEquals(String.format(AMAP_NAVI, Uri.encode("春熙路1号"), "30.657", "104.066"), navigate().getDataString());
         screen.findViewById(R.id.text_back).performClick();
         assertTrue(screen.isFinishing());
     }
@@ -91,7 +93,7 @@ public class MapScreensTest {
     public void baiduAloneGetsBd09Coordinates() throws Exception {
         install("com.baidu.BaiduMap");
         signLocation();
-        Matcher uri = Pattern.compile("baidumap://map/direction\\?destination=latlng:(.+),(.+)\\|name:春熙路1号&mode=driving")
+        Matcher uri = Pattern.compile("baidumap://map/direction\\?destination=latlng:(.+),(.+)\\|name:" + Pattern.quote(Uri.encode("春熙路1号")) + "&mode=driving")
                 .matcher(navigate().getDataString());
         assertTrue(uri.matches());
         assertEquals(30.657 + 0.006, Double.parseDouble(uri.group(1)), 0.001);
@@ -106,7 +108,7 @@ public class MapScreensTest {
         AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(Arrays.asList("高德地图", "百度地图"), Arrays.asList(shadowOf(chooser).getItems()));
         shadowOf(chooser).clickOnItem(0);
-        assertEquals(String.format(AMAP_NAVI, "春熙路1号", "30.657", "104.066"), shadowOf(dart.app).getNextStartedActivity().getDataString());
+        assertEquals(String.format(AMAP_NAVI, Uri.encode("春熙路1号"), "30.657", "104.066"), shadowOf(dart.app).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -126,6 +128,7 @@ public class MapScreensTest {
         assertEquals(true, dart.call("shopLocation", null));
         for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
             Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         return (ShopMapActivity) dart.screen;
     }
@@ -136,7 +139,7 @@ public class MapScreensTest {
         install("com.autonavi.minimap");
         shopLocation(() -> ((ShopMapActivity) dart.screen).mylatlng != null);
         assertEquals(1, ShadowMarker.titled.size());
-        assertEquals(String.format(AMAP_NAVI, "成都市锦江区春熙路1号", "30.657", "104.066"), navigate().getDataString());
+        assertEquals(String.format(AMAP_NAVI, Uri.encode("成都市锦江区春熙路1号"), "30.657", "104.066"), navigate().getDataString());
     }
 
     @Test
@@ -151,7 +154,7 @@ public class MapScreensTest {
         assertNull(navigate());
         assertEquals("请选择一个地点", ShadowToast.getTextOfLatestToast());
         ShadowAMap.markerClick.onMarkerClick(ShadowMarker.titled.get(1));
-        assertEquals(String.format(AMAP_NAVI, "二", "30.2", "104.2"), navigate().getDataString());
+        assertEquals(String.format(AMAP_NAVI, Uri.encode("二"), "30.2", "104.2"), navigate().getDataString());
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.dravevel.app.snvolunteers;
 
+import android.os.Looper;
+
 import com.amap.api.maps.model.Marker;
 
 import org.robolectric.annotation.Implementation;
@@ -9,7 +11,7 @@ import org.robolectric.annotation.RealObject;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 
-/** Lists the markers that are given a title, as nothing renders them here. */
+/** Lists the markers that are given a title on the UI thread, which map objects belong to. */
 @Implements(Marker.class)
 public class ShadowMarker {
     static final List<Marker> titled = new CopyOnWriteArrayList<>();
@@ -19,7 +21,9 @@ public class ShadowMarker {
     @Implementation
     protected void setTitle(String title) {
         this.title = title;
-        titled.add(marker);
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            titled.add(marker);
+        }
     }
 
     @Implementation
