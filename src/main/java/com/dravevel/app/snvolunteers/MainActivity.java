@@ -3,6 +3,7 @@ package com.dravevel.app.snvolunteers;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -86,9 +87,8 @@ public class MainActivity extends FlutterActivity implements  AMapLocationListen
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            // Zero is a fully transparent status bar colour, so the Flutter content shows beneath
-            // it.
-            window.setStatusBarColor(0);
+            // A transparent status bar lets the Flutter content show beneath it.
+            window.setStatusBarColor(Color.TRANSPARENT);
         }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 透明状态栏
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -11,6 +11,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapOptions;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.UiSettings;
@@ -43,7 +44,7 @@ public class MapActivity extends Activity implements AMapLocationListener {
 		super.onCreate(savedInstanceState);
 		setTitle("地图选点");
 		setContentView(R.layout.map_view);
-		mMapView = (MapView) findViewById(R.id.map);
+		mMapView = findViewById(R.id.map);
 		mMapView.onCreate(savedInstanceState);// 此方法必须重写
 
 		findViewById(R.id.text_trunto).setOnClickListener(new View.OnClickListener() {
@@ -60,7 +61,7 @@ public class MapActivity extends Activity implements AMapLocationListener {
 			mUiSettings.setLogoBottomMargin(-50);
 			mUiSettings.setTiltGesturesEnabled(false);
 			mUiSettings.setRotateGesturesEnabled(false);
-			mUiSettings.setZoomPosition(1);
+			mUiSettings.setZoomPosition(AMapOptions.ZOOM_POSITION_RIGHT_CENTER);
 
 			SignMapActivity.setMapCustomStyleFile(this, mAMap);
 		}

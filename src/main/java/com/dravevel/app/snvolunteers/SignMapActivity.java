@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapOptions;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.UiSettings;
@@ -58,7 +59,7 @@ public class SignMapActivity extends Activity implements AMap.OnMapLoadedListene
 		super.onCreate(savedInstanceState);
 		setTitle("地图选点");
 		setContentView(R.layout.map_view3);
-		mMapView = (MapView) findViewById(R.id.map);
+		mMapView = findViewById(R.id.map);
 		// The map view must receive onCreate before getMap is called below, or the map has no
 		// state to restore.
 		mMapView.onCreate(savedInstanceState);// 此方法必须重写
@@ -79,7 +80,7 @@ public class SignMapActivity extends Activity implements AMap.OnMapLoadedListene
 			mUiSettings.setLogoBottomMargin(-50);
 			mUiSettings.setTiltGesturesEnabled(false);
 			mUiSettings.setRotateGesturesEnabled(false);
-			mUiSettings.setZoomPosition(1);
+			mUiSettings.setZoomPosition(AMapOptions.ZOOM_POSITION_RIGHT_CENTER);
 
 			setMapCustomStyleFile(this, mAMap);
 		}
@@ -281,8 +282,8 @@ public class SignMapActivity extends Activity implements AMap.OnMapLoadedListene
 			MapNaviUtils.isMapNaviUtils(this,Double.valueOf(lat) , Double.valueOf(lon), poiname);
 		} else if (MapNaviUtils.isGdMapInstalled()) {
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.VIEW");
-			intent.addCategory("android.intent.category.DEFAULT");
+			intent.setAction(Intent.ACTION_VIEW);
+			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// The place name is URL-encoded, so a name containing "&" or "#" keeps the query intact.
 			intent.setData(Uri.parse("androidamap://viewMap?sourceApplication="
@@ -295,8 +296,8 @@ public class SignMapActivity extends Activity implements AMap.OnMapLoadedListene
 			}
 		} else if (MapNaviUtils.isBaiduMapInstalled()) {
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.VIEW");
-			intent.addCategory("android.intent.category.DEFAULT");
+			intent.setAction(Intent.ACTION_VIEW);
+			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 

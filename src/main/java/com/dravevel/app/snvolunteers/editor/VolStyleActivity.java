@@ -23,7 +23,7 @@ public class VolStyleActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.vol_style);
-        mEditText = (EditText) findViewById(R.id.edit_style);
+        mEditText = findViewById(R.id.edit_style);
         mEditText.setText(getIntent().getStringExtra("data"));
 
         findViewById(R.id.text_save).setOnClickListener(new View.OnClickListener() {
