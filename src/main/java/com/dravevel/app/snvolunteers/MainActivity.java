@@ -205,10 +205,10 @@ public class MainActivity extends FlutterActivity implements  AMapLocationListen
                 else if(call.method.equals("appUpdate")) {
                     String path = call.argument("url");
                     downurl = path;
-                    int hasWriteContactsPermission = ContextCompat.checkSelfPermission(MainActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    int hasWriteStoragePermission = ContextCompat.checkSelfPermission(MainActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     // Without storage permission the download is put off until the permission
                     // callback; this request also asks for fine location.
-                    if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+                    if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
                         //权限没有开启，请求权限
                         ActivityCompat.requestPermissions(
                                 MainActivity.this,
@@ -361,7 +361,7 @@ public class MainActivity extends FlutterActivity implements  AMapLocationListen
                 amapLocation.getLongitude();//获取经度
                 amapLocation.getAccuracy();//获取精度信息
 
-                String addres=amapLocation.getAddress();
+                String address=amapLocation.getAddress();
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//定位时间
                 Date date = new Date(amapLocation.getTime());
                 df.format(date);
@@ -370,7 +370,7 @@ public class MainActivity extends FlutterActivity implements  AMapLocationListen
                 // Sent about every 2000 ms while running; JSONObject.quote escapes the address. A
                 // result looks like
                 // {"type":"location","status":"location","lat":"30.6","lng":"104.0","address":"..."}.
-                sendMessage( String.format("{\"type\":\"%s\",\"status\":\"location\",\"lat\":\"%s\",\"lng\":\"%s\",\"address\":%s}", "location", locationLatLng.latitude+"", locationLatLng.longitude+"",JSONObject.quote(addres)));
+                sendMessage( String.format("{\"type\":\"%s\",\"status\":\"location\",\"lat\":\"%s\",\"lng\":\"%s\",\"address\":%s}", "location", locationLatLng.latitude+"", locationLatLng.longitude+"",JSONObject.quote(address)));
                 //定位成功回调信息，设置相关消息
 
             } else {

@@ -40,7 +40,7 @@ public class MapNaviUtils {
 	/**
 	 * 两个地图都已安装时让用户选择，再打开所选的应用
 	 */
-	public static void isMapNaviUtils(final Context context, final double lat, final double lon, final String poiname) {
+	public static void chooseMapApp(final Context context, final double lat, final double lon, final String poiname) {
 		new AlertDialog.Builder(context)
 				.setTitle("选择地图")
 				.setItems(new String[]{"高德地图", "百度地图"}, new DialogInterface.OnClickListener() {

@@ -187,8 +187,8 @@ public class ShopMapActivity   extends  Activity implements AMap.OnMapLoadedList
 			is = context.getAssets().open(styleName);
 			// available() is taken as the whole asset size and a single read fills the buffer, so
 			// the copy assumes the asset is delivered in one read.
-			int lenght = is.available();
-			byte[] buffer = new byte[lenght];
+			int length = is.available();
+			byte[] buffer = new byte[length];
 			is.read(buffer);
 
 			filePath = context.getFilesDir().getAbsolutePath();
@@ -292,7 +292,7 @@ public class ShopMapActivity   extends  Activity implements AMap.OnMapLoadedList
 		// With both apps installed the choice is left to MapNaviUtils; otherwise whichever one is
 		// present is launched directly.
 		if (MapNaviUtils.isGdMapInstalled() && MapNaviUtils.isBaiduMapInstalled()) {
-			MapNaviUtils.isMapNaviUtils(this,Double.valueOf(lat) , Double.valueOf(lon), poiname);
+			MapNaviUtils.chooseMapApp(this,Double.valueOf(lat) , Double.valueOf(lon), poiname);
 		} else if (MapNaviUtils.isGdMapInstalled()) {
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);

@@ -186,8 +186,8 @@ public class SignMapActivity extends Activity implements AMap.OnMapLoadedListene
 			is = context.getAssets().open(styleName);
 			// available() is taken as the whole asset size and a single read fills the buffer, so
 			// the copy assumes the asset is delivered in one read.
-			int lenght = is.available();
-			byte[] buffer = new byte[lenght];
+			int length = is.available();
+			byte[] buffer = new byte[length];
 			is.read(buffer);
 
 			filePath = context.getFilesDir().getAbsolutePath();
@@ -279,7 +279,7 @@ public class SignMapActivity extends Activity implements AMap.OnMapLoadedListene
 		// With both apps installed the choice is left to MapNaviUtils; otherwise whichever one is
 		// present is launched directly.
 		if (MapNaviUtils.isGdMapInstalled() && MapNaviUtils.isBaiduMapInstalled()) {
-			MapNaviUtils.isMapNaviUtils(this,Double.valueOf(lat) , Double.valueOf(lon), poiname);
+			MapNaviUtils.chooseMapApp(this,Double.valueOf(lat) , Double.valueOf(lon), poiname);
 		} else if (MapNaviUtils.isGdMapInstalled()) {
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);
